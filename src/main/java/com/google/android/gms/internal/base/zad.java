@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.base;
+
+import z0.Feature;
+
+public final class zad {
+	public static final Feature zaa = new Feature("CLIENT_TELEMETRY", 1L);
+	public static final Feature[] zab = {zaa};
+}
