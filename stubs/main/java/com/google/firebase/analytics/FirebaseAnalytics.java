@@ -1,0 +1,10 @@
+/* Stand-in for Firebase Analytics (firebase-analytics), which no registry here serves: nothing is sent. */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalytics {
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
+    }
+}
