@@ -1,5 +1,7 @@
 package com.quavevio.SlingHunter;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,6 +38,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -304,6 +307,22 @@ public class SlingHunter extends Cocos2dxActivity{
     }
 
     public static void requestReviewDialog(){
+        mSlingHunter.runOnUiThread(new Runnable() {
+            public void run() {
+                String language = "_" + Locale.getDefault().getLanguage();
+                new AlertDialog.Builder(mSlingHunter)
+                        .setMessage(Extra.getLocalizedString("msg" + language))
+                        .setPositiveButton(Extra.getLocalizedString("rate" + language), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Extra.rateGame();
+                            }
+                        })
+                        .setNeutralButton(Extra.getLocalizedString("remindMeLater" + language), null)
+                        .setNegativeButton(Extra.getLocalizedString("noThanks" + language), null)
+                        .show();
+            }
+        });
     }
 
     public void checkForConsent(){
