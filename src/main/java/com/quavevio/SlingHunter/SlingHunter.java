@@ -344,9 +344,9 @@ public class SlingHunter extends Cocos2dxActivity{
 
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SlingHunter.this);
                                 String IABTCF_PurposeConsents = "IABTCF_PurposeConsents";
-                                String res = prefs.getString(IABTCF_PurposeConsents, "1111111111");
+                                String res = prefs.getString(IABTCF_PurposeConsents, "");
 
-                                if (res.contains("1111")) {
+                                if (res.startsWith("1111")) {
                                     isPersonalizedAds = true;
                                 } else {
                                     isPersonalizedAds = false;
@@ -364,6 +364,7 @@ public class SlingHunter extends Cocos2dxActivity{
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
+                        startInterstitialAdsWithKeptConsent();
                     }
                 });
     }
@@ -410,9 +411,9 @@ public class SlingHunter extends Cocos2dxActivity{
                         }else if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SlingHunter.this);
                             String IABTCF_PurposeConsents  = "IABTCF_PurposeConsents";
-                            String res = prefs.getString(IABTCF_PurposeConsents, "1111111111");
+                            String res = prefs.getString(IABTCF_PurposeConsents, "");
 
-                            if (res.contains("1111")){
+                            if (res.startsWith("1111")){
                                 isPersonalizedAds = true;
                             }else{
                                 isPersonalizedAds = false;
@@ -428,6 +429,7 @@ public class SlingHunter extends Cocos2dxActivity{
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
+                        startInterstitialAdsWithKeptConsent();
                     }
                 }
         );
@@ -576,6 +578,16 @@ public class SlingHunter extends Cocos2dxActivity{
             requestPersonalizedInterstitialAds();
         }else{
             requestNONPersonalizedInterstitialAds();
+        }
+    }
+
+    // Without fresh consent information or a form: ads go on only with the consent already kept.
+    void startInterstitialAdsWithKeptConsent(){
+        int status = consentInformation.getConsentStatus();
+        if (status == ConsentInformation.ConsentStatus.NOT_REQUIRED || status == ConsentInformation.ConsentStatus.OBTAINED) {
+            isPersonalizedAds = status == ConsentInformation.ConsentStatus.NOT_REQUIRED
+                    || PreferenceManager.getDefaultSharedPreferences(this).getString("IABTCF_PurposeConsents", "").startsWith("1111");
+            startInterstitialAds();
         }
     }
 

@@ -2,7 +2,6 @@ package com.quavevio.SlingHunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -29,6 +28,6 @@ public class StartTest {
         assertEquals(1, ShadowLog.getLogsForTag("ConsentForm").size());
         assertEquals(ConsentInformation.ConsentStatus.OBTAINED, SlingHunter.consentInformationOf(act).getConsentStatus());
         assertNotNull(act.mInterstitialAd);
-        assertNull(act.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
+        assertEquals("1", act.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 }
