@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Analytics (firebase-analytics), which no registry here serves: nothing is sent. */
+/* Stand-in for Firebase Analytics (firebase-analytics), as there is no analytics service here: nothing is sent. */
 package com.google.firebase.analytics;
 
 import android.content.Context;

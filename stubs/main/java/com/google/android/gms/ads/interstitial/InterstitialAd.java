@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Mobile Ads SDK's InterstitialAd (play-services-ads), which no registry here
- * serves: load delivers an ad, show reports it shown, then dismissed; both on the main looper.
+ * Stand-in for the Mobile Ads SDK's InterstitialAd (play-services-ads), as there is no ad
+ * service here: load delivers an ad, show reports it shown, then dismissed; both on the main looper.
  */
 package com.google.android.gms.ads.interstitial;
 
