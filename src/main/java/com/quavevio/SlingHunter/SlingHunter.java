@@ -60,7 +60,7 @@ public class SlingHunter extends Cocos2dxActivity{
     FirebaseAnalytics mfirebaseAnalytics;
 
     boolean isConnected = false;
-    private Map<String, SkuDetails> mSkuDetailsMap = new HashMap<>();
+    Map<String, SkuDetails> mSkuDetailsMap = new HashMap<>();
     final static String package1 = "com_quavevio_slinghunter_p111";
     final static String package2 = "com_quavevio_slinghunter_p222";
     final static String package3 = "com_quavevio_slinghunter_p333";
@@ -133,30 +133,6 @@ public class SlingHunter extends Cocos2dxActivity{
         });
     }
 
-    static ConsentInformation consentInformationOf(SlingHunter act) {
-        return act.consentInformation;
-    }
-
-    static void setConsentFormOf(SlingHunter act, ConsentForm consentForm) {
-        act.consentForm = consentForm;
-    }
-
-    static void querySkuDetailsOf(SlingHunter act) {
-        act.querySkuDetails();
-    }
-
-    static void retryConnectionOf(SlingHunter act) {
-        act.retryConnectionToGoogle();
-    }
-
-    static BillingClient billingClientOf(SlingHunter act) {
-        return act.billingClient;
-    }
-
-    static Map skuDetailsMapOf(SlingHunter act) {
-        return act.mSkuDetailsMap;
-    }
-
     private void PackageOne(){
 
         if (mSkuDetailsMap.size() > 0) {
@@ -164,7 +140,7 @@ public class SlingHunter extends Cocos2dxActivity{
                     .setSkuDetails(mSkuDetailsMap.get(package1)).build();
             runOnUiThread(new Runnable() {
                 public void run() {
-                    SlingHunter.billingClientOf(SlingHunter.this).launchBillingFlow(SlingHunter.this, flowParams);
+                    billingClient.launchBillingFlow(SlingHunter.this, flowParams);
                 }
             });
         }
@@ -178,7 +154,7 @@ public class SlingHunter extends Cocos2dxActivity{
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    SlingHunter.billingClientOf(SlingHunter.this).launchBillingFlow(SlingHunter.this, flowParams);
+                    billingClient.launchBillingFlow(SlingHunter.this, flowParams);
                 }
             });
         }
@@ -192,7 +168,7 @@ public class SlingHunter extends Cocos2dxActivity{
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    SlingHunter.billingClientOf(SlingHunter.this).launchBillingFlow(SlingHunter.this, flowParams);
+                    billingClient.launchBillingFlow(SlingHunter.this, flowParams);
                 }
             });
         }
@@ -217,15 +193,15 @@ public class SlingHunter extends Cocos2dxActivity{
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    querySkuDetailsOf(SlingHunter.this);
+                    querySkuDetails();
                 }else {
-                    retryConnectionOf(SlingHunter.this);
+                    retryConnectionToGoogle();
                 }
 
             }
             @Override
             public void onBillingServiceDisconnected() {
-                retryConnectionOf(SlingHunter.this);
+                retryConnectionToGoogle();
             }
         });
     }
@@ -261,7 +237,7 @@ public class SlingHunter extends Cocos2dxActivity{
                         // Process the result.
                         if (billingResult.getResponseCode() == 0){
                             for (SkuDetails skuDetails : skuDetailsList) {
-                                skuDetailsMapOf(SlingHunter.this).put(skuDetails.getSku(), skuDetails);
+                                mSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                             }
                         }
                     }
@@ -279,7 +255,7 @@ public class SlingHunter extends Cocos2dxActivity{
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             isConnected = true;
-                            querySkuDetailsOf(SlingHunter.this);
+                            querySkuDetails();
                         }
                     }
                     @Override
@@ -335,12 +311,12 @@ public class SlingHunter extends Cocos2dxActivity{
                     public void onConsentInfoUpdateSuccess() {
                         // The consent information state was updated.
                         // You are now ready to check if a form is available.
-                        if (consentInformationOf(SlingHunter.this).isConsentFormAvailable()) {
+                        if (consentInformation.isConsentFormAvailable()) {
                             loadForm();
                         } else {
-                            if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                            if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                                 isPersonalizedAds = true;
-                            } else if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
+                            } else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
 
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SlingHunter.this);
                                 String IABTCF_PurposeConsents = "IABTCF_PurposeConsents";
@@ -382,8 +358,8 @@ public class SlingHunter extends Cocos2dxActivity{
                 SlingHunter.this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                        setConsentFormOf(SlingHunter.this, consentForm);
-                        if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
+                        SlingHunter.this.consentForm = consentForm;
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
                             consentForm.show(
                                     SlingHunter.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
@@ -395,7 +371,7 @@ public class SlingHunter extends Cocos2dxActivity{
                         }
 
                         // Handle dismissal by reloading form.
-                        if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     SlingHunter.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
@@ -406,9 +382,9 @@ public class SlingHunter extends Cocos2dxActivity{
                                     });
                         }
 
-                        if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                             isPersonalizedAds = true;
-                        }else if (consentInformationOf(SlingHunter.this).getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
+                        }else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SlingHunter.this);
                             String IABTCF_PurposeConsents  = "IABTCF_PurposeConsents";
                             String res = prefs.getString(IABTCF_PurposeConsents, "");

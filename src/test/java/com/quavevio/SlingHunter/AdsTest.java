@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class AdsTest {
         launch().finish();
         SlingHunter later = launch();
         assertEquals(1, formsShown());
-        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, SlingHunter.consentInformationOf(later).getConsentStatus());
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(later).getConsentStatus());
         assertNotNull(later.mInterstitialAd);
     }
 
@@ -95,7 +96,7 @@ public class AdsTest {
         SlingHunter.resetConsent();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, formsShown());
-        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, SlingHunter.consentInformationOf(act).getConsentStatus());
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(act).getConsentStatus());
         assertNotNull(act.mInterstitialAd);
     }
 }

@@ -70,7 +70,7 @@ public class PurchaseTest {
                 bought.addAll(purchases);
             }
         }).build();
-        SkuDetails details = (SkuDetails) SlingHunter.skuDetailsMapOf(act).get(sku);
+        SkuDetails details = act.mSkuDetailsMap.get(sku);
         other.launchBillingFlow(act, BillingFlowParams.newBuilder().setSkuDetails(details).build());
         idle();
         return bought.get(0);

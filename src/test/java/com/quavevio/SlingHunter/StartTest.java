@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,10 @@ public class StartTest {
         SlingHunter act = Robolectric.buildActivity(SlingHunter.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, SlingHunter.skuDetailsMapOf(act).size());
-        assertNotNull(SlingHunter.skuDetailsMapOf(act).get(SlingHunter.package3));
+        assertEquals(3, act.mSkuDetailsMap.size());
+        assertNotNull(act.mSkuDetailsMap.get(SlingHunter.package3));
         assertEquals(1, ShadowLog.getLogsForTag("ConsentForm").size());
-        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, SlingHunter.consentInformationOf(act).getConsentStatus());
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(act).getConsentStatus());
         assertNotNull(act.mInterstitialAd);
         assertEquals("1", act.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
