@@ -53,7 +53,7 @@ public class SlingHunter extends Cocos2dxActivity{
 
     static SlingHunter mSlingHunter;
 
-    private com.google.android.ump.ConsentInformation consentInformation;
+    private ConsentInformation consentInformation;
     private ConsentForm consentForm;
 
     private BillingClient billingClient;
@@ -226,8 +226,7 @@ public class SlingHunter extends Cocos2dxActivity{
         skuList.add(package3);
 
         skuDetailsParams.setSkusList(skuList);
-        String PURCHASE_PRODUCT_TYPE = "inapp";
-        skuDetailsParams.setType(PURCHASE_PRODUCT_TYPE).build();
+        skuDetailsParams.setType(BillingClient.SkuType.INAPP);
         billingClient.querySkuDetailsAsync(skuDetailsParams.build(),
                 new SkuDetailsResponseListener() {
                     @Override
@@ -235,7 +234,7 @@ public class SlingHunter extends Cocos2dxActivity{
                                                      List<SkuDetails> skuDetailsList) {
 
                         // Process the result.
-                        if (billingResult.getResponseCode() == 0){
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 mSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                             }
